@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet implements CommandListener{
+    public static GameMidlet instance;
+    public TankCanvas game ;
+    public HighScores scores = new HighScores("RECORD");
+    public Display display;
+    
+    Form     nameForm;
+    TextField  nameField;
+    Command    okCommand;
+
+    static int scoreValue , stageValue;
+
+    boolean started = true;
+
+    private Form moreForm;
+    Command exitCommand;
+    
+    public GameMidlet() {
+        exitCommand = new Command("退出", Command.EXIT, 1);
+        new Command("确定", Command.OK, 1);
+
+        moreForm = new Form("More Fun Games!");
+        instance = this;
+        game = new TankCanvas();
+        display = Display.getDisplay( this );
+    }
+
+    public void startApp() {
+        if (started) {
+            started = false;
+            SplashCanvas sc = new SplashCanvas();
+            display.setCurrent( sc );
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public static void exitApp() {
+        instance.destroyApp( true );
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+    public final void showGame() {
+        display.setCurrent( game );
+        game.startThread();
+    }
+
+    public final void askPlayerName( int score, int stage ) {
+        nameForm = new Form("Please input your name");
+        nameField = new TextField( "", null, 6, TextField.ANY);
+        okCommand = new Command( "OK", Command.BACK, 1);
+        nameForm.append( nameField );
+        nameForm.addCommand( okCommand );
+        nameForm.setCommandListener( this );
+        display.setCurrent( nameForm );
+        scoreValue = score;
+        stageValue = stage;
+    }
+
+    public void commandAction(Command c, Displayable d)
+    {
+        if (c == okCommand && d == nameForm)
+        {
+            scores.addScore( nameField.getString(), scoreValue, stageValue );
+            game.ranking = ( scores.getScores() );
+            display.setCurrent(  game  );
+        }
+        if(d == moreForm)
+       {
+          if(c == exitCommand)
+          {
+             exitApp();
+          }
+          else
+          {
+            try
+            {
+              platformRequest("http://www.games.example");
+              exitApp();
+            }catch(Exception e)
+            {
+              System.out.println("URL not found");
+            }
+          }
+       }
+    }
+}
