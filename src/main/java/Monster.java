@@ -311,6 +311,7 @@ public final class Monster extends Sprite {
 	}
 
 	public final void setType(byte kind) {
+		this.kind = kind;
 		altFrame = false;
 		armed = false;
 		

@@ -25,7 +25,7 @@ public final class PowerUp extends Sprite {
     if ( alive && !hit ) {
       currentTime = System.currentTimeMillis();
       if ( currentTime - spawnTime > 10000 ) {
-        hit = false;
+        alive = false;
       }
       if ( currentTime - blinkTime > 100 ) {
         flashOn = !flashOn;
