@@ -25,11 +25,16 @@ public class GameMidlet extends MIDlet implements CommandListener{
     
     public GameMidlet() {
         exitCommand = new Command("退出", Command.EXIT, 1);
-        new Command("确定", Command.OK, 1);
+        Command moreOk = new Command("确定", Command.OK, 1);
 
         moreForm = new Form("More Fun Games!");
+        moreForm.addCommand(exitCommand);
+        moreForm.addCommand(moreOk);
+        moreForm.setCommandListener(this);
         instance = this;
         game = new TankCanvas();
+        game.addCommand(exitCommand);
+        game.setCommandListener(this);
         display = Display.getDisplay( this );
     }
 
@@ -45,6 +50,8 @@ public class GameMidlet extends MIDlet implements CommandListener{
     }
 
     public void destroyApp(boolean unconditional) {
+        game.running = false;
+        game.music.stopPlayer();
     }
 
     public static void exitApp() {
@@ -77,6 +84,10 @@ public class GameMidlet extends MIDlet implements CommandListener{
             scores.addScore( nameField.getString(), scoreValue, stageValue );
             game.ranking = ( scores.getScores() );
             display.setCurrent(  game  );
+        }
+        if (c == exitCommand && d == game)
+        {
+            display.setCurrent( moreForm );
         }
         if(d == moreForm)
        {
