@@ -244,10 +244,6 @@ public final class TankCanvas extends Canvas implements Runnable {
       bullets[ i ].draw( g );
     }
     powerUp.draw( g );
-    g.setClip( 0, 0, screenWidth, screenHeight );
-    if ( over ) {
-      g.drawString( "GAME OVER", screenWidth / 2, oy + 140, Graphics.HCENTER | Graphics.TOP );
-    }
   }
 
   protected final void keyPressed( int key ) {

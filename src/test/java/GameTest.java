@@ -118,6 +118,10 @@ public class GameTest {
     assertEquals( 1, TankCanvas.power );
     game.applyPowerUp( ( byte )1 );
     assertEquals( 3, TankCanvas.power );
+    Emulator.enemy( game, 1, 60, 150, 1 ).fire( ( byte )2 ); // a powered bullet shoots the enemy's down
+    fire();
+    assertEquals( 3, game.bullets[ 0 ].kind );
+    assertTrue( game.tanks[ 1 ].alive );
 
     game.applyPowerUp( ( byte )2 );
     int[][] grid = TankCanvas.mapGrid;
