@@ -28,7 +28,6 @@ public final class TankCanvas extends Canvas implements Runnable {
   byte held = -1; // the held direction
   private long spawnTime, shieldTime;
   private Random random = new Random();
-  private Thread worker;
 
   TankCanvas() {
     instance = this;
@@ -82,8 +81,7 @@ public final class TankCanvas extends Canvas implements Runnable {
   public final void startThread() {
     newGame();
     running = true;
-    worker = new Thread( this );
-    worker.start();
+    new Thread( this ).start();
   }
 
   final void newGame() {
