@@ -88,10 +88,10 @@ public final class Bullet extends Sprite {
       if ( !hit ) {
         byte col = ( byte )( x / 30 );
         byte row = ( byte )( y / 30 );
-        if ( col < 0 || col >= ( byte )TankCanvas.mapGrid.length ) {
+        if ( col < 0 || col >= ( byte )TankCanvas.mapGrid[ 0 ].length ) {
           return;
         }
-        if ( row < 0 || row >= ( byte )TankCanvas.mapGrid[ 0 ].length ) {
+        if ( row < 0 || row >= ( byte )TankCanvas.mapGrid.length ) {
           return;
         }
         if ( TankCanvas.mapGrid[ row ][ col ] == 0 || TankCanvas.mapGrid[ row ][ col ] == 19 ) {

@@ -31,7 +31,7 @@ public final class MapLoader {
       map = new int[y][x];
       i = 0;
       while ( ( imageLength = is.read() ) != -1 ) {
-        map[i / y][i % y] = imageLength;
+        map[i / x][i % x] = imageLength;
         i++;
       }
       is.close();

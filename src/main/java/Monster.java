@@ -144,6 +144,7 @@ public final class Monster extends Sprite {
 
 	public final void updateTiles() {
 		if (!blocked) {
+			straddles = false;
 			if (direction == 0) {
 				tileX = (byte) (x / 30);
 				if (x % 30 != 0) {
@@ -183,8 +184,8 @@ public final class Monster extends Sprite {
 	}
 	
 	private void checkTile(byte col, byte row) {
-		if (col < 0 || col >= (byte)TankCanvas.mapGrid.length ||
-			row < 0 || row >= (byte)TankCanvas.mapGrid[0].length)
+		if (col < 0 || col >= (byte)TankCanvas.mapGrid[0].length ||
+			row < 0 || row >= (byte)TankCanvas.mapGrid.length)
 			return;
 		
 		if (TankCanvas.mapGrid[row][col] == 0 || 
