@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 public final class Bullet extends Sprite {
 
   private short offset;
-  private long fireTime, elapsed; // for timing animation
+  private long explodeTime, elapsed; // for timing animation
   private short explodeX, explodeY; // position for explosion
   private byte explodeState; // the explosion state
   private long lastMove;
   private boolean debug = false;
-  private boolean killedLast;
+  private boolean killedPlayer;
   private Image[] images; // bullet and explosion images
 
   Bullet() {
@@ -138,7 +138,7 @@ public final class Bullet extends Sprite {
             TankCanvas.mapGrid[ row ][ col ] = -7;
             hit = true;
             explodeState = ( byte ) - 9;
-            TankCanvas.instance.markWallDestroyed( col, row );
+            TankCanvas.instance.markNestDestroyed( col, row );
           }
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 18 ) {
           if ( debug ) {
@@ -158,7 +158,7 @@ public final class Bullet extends Sprite {
       }
       if ( hit ) {
         if ( state == 0 ) {
-          fireTime = System.currentTimeMillis();
+          explodeTime = System.currentTimeMillis();
         }
         state = 1;
         if ( direction == 0 || direction == 2 ) {
@@ -176,7 +176,7 @@ public final class Bullet extends Sprite {
     if ( !tank.alive || hit || !alive ) {
       return;
     }
-    if ( !( kind == 2 && tank.kind == 0 && !TankCanvas.instance.downHeld[ 0 ]
+    if ( !( kind == 2 && tank.kind == 0 && !TankCanvas.instance.shield[ 0 ]
        || ( kind == 0 || kind == 1 || kind == 3 ) && tank.kind > 0 ) ) {
       return;
     }
@@ -187,7 +187,7 @@ public final class Bullet extends Sprite {
         System.out.println( " bullet collide with tank" );
       }
       if ( state == 0 ) {
-        fireTime = System.currentTimeMillis();
+        explodeTime = System.currentTimeMillis();
       }
       state = 1;
       tank.weaken();
@@ -202,13 +202,13 @@ public final class Bullet extends Sprite {
         explodeState = ( byte ) - 10;
         setExplosion( tank.x, tank.y );
         if ( tank == TankCanvas.instance.playerTank ) {
-          killedLast = true;
+          killedPlayer = true;
           return;
         }
         TankCanvas.instance.onEnemyDestroyed();
         TankCanvas.instance.countKilled( tank.kind );
 
-        tank.updateTurret();
+        tank.dropPowerUp();
       } else {
         explodeState = ( byte ) - 9;
         if ( direction == 0 ) {
@@ -226,23 +226,23 @@ public final class Bullet extends Sprite {
 
   // Check bullet to bullet collision.
 
-  public final void collideBullet( Bullet self ) {
-    if ( !self.alive || !alive || hit ) {
+  public final void collideBullet( Bullet other ) {
+    if ( !other.alive || !alive || hit ) {
       return;
     }
-    if ( self.kind != 1 && self.kind != 3 ) {
+    if ( other.kind != 1 && other.kind != 3 ) {
       return;
     }
     if ( kind != 2 ) {
       return;
     }
-    hit = CollisionHelper.overlaps( self.x, self.y, self.width, self.height, x, y, width, height );
+    hit = CollisionHelper.overlaps( other.x, other.y, other.width, other.height, x, y, width, height );
     if ( hit ) {
       if ( state == 0 ) {
-        fireTime = System.currentTimeMillis();
+        explodeTime = System.currentTimeMillis();
       }
       state = 1;
-      self.alive = false;
+      other.alive = false;
       explodeState = ( byte ) - 9;
       if ( direction == 0 || direction == 2 ) {
         setExplosion( ( short )( x - 10 ), ( short )( y - 12 ) );
@@ -260,7 +260,7 @@ public final class Bullet extends Sprite {
 
   public final void expire() {
     if ( alive ) {
-      elapsed = System.currentTimeMillis() - fireTime;
+      elapsed = System.currentTimeMillis() - explodeTime;
       if ( state == 1 ) {
         if ( explodeState == ( byte ) - 9 ) {
           if ( elapsed > 50 ) {
@@ -268,8 +268,8 @@ public final class Bullet extends Sprite {
           }
         } else if ( elapsed > 100 ) {
           alive = false;
-          if ( killedLast ) {
-            killedLast = false;
+          if ( killedPlayer ) {
+            killedPlayer = false;
             TankCanvas.power = 0;
             TankCanvas.lives -= 1;
             TankCanvas.instance.resetPlayer();

@@ -18,7 +18,7 @@ public class GameMidlet extends MIDlet implements CommandListener{
 
     static int scoreValue , stageValue;
 
-    boolean started = true;
+    boolean firstStart = true;
 
     private Form moreForm;
     Command exitCommand;
@@ -39,8 +39,8 @@ public class GameMidlet extends MIDlet implements CommandListener{
     }
 
     public void startApp() {
-        if (started) {
-            started = false;
+        if (firstStart) {
+            firstStart = false;
             SplashCanvas sc = new SplashCanvas();
             display.setCurrent( sc );
         }

@@ -40,7 +40,7 @@ public final class HighScores {
        };
     ScoreEntry se;
     for ( int i = 0; i < name.length; i++ ) {
-      se = new ScoreEntry( this, name[ i ], score[ i ], stage[ i ] );
+      se = new ScoreEntry( name[ i ], score[ i ], stage[ i ] );
       se.save( store );
     }
   }
@@ -91,7 +91,7 @@ public final class HighScores {
       re = store.enumerateRecords( null, rc, false );
       ret = new String[ re.numRecords() ][ 3 ];
       while ( re.hasNextElement() ) {
-        se = new ScoreEntry( this );
+        se = new ScoreEntry();
         se.load( store, re.nextRecordId() );
 
         ret[ index ][ 0 ] = se.name;
@@ -154,12 +154,12 @@ public final class HighScores {
         re.destroy();
         store.deleteRecord( id );
 
-        se = new ScoreEntry( this, name, score, stage );
+        se = new ScoreEntry( name, score, stage );
         se.save( store );
       }
       if ( store.getNumRecords() < threshold ) {
         ScoreEntry se;
-        se = new ScoreEntry( this, name, score, stage );
+        se = new ScoreEntry( name, score, stage );
         se.save( store );
       }
     } catch ( Exception ex ) {

@@ -10,7 +10,7 @@ public final class MapLoader {
 
   public final int[][] loadMap( String mapName ) {
     InputStream is = null;
-    int imageLength;
+    int value;
     try {
       is = getClass().getResourceAsStream( mapName );
     } catch ( Exception ex ) {
@@ -18,20 +18,20 @@ public final class MapLoader {
     }
     int i = 0;
     StringBuffer name = new StringBuffer( "/map/" );
-    int y = 0, x = 0;
+    int rows = 0, cols = 0;
     try {
-      y = is.read();
-      x = is.read();
+      rows = is.read();
+      cols = is.read();
       mapVariant = is.read();
       mapNumber = is.read();
-      while ( i < 30 && ( imageLength = is.read() ) != -1 ) {
-        name.append( ( char ) imageLength );
+      while ( i < 30 && ( value = is.read() ) != -1 ) {
+        name.append( ( char ) value );
         i++;
       }
-      map = new int[y][x];
+      map = new int[rows][cols];
       i = 0;
-      while ( ( imageLength = is.read() ) != -1 ) {
-        map[i / x][i % x] = imageLength;
+      while ( ( value = is.read() ) != -1 ) {
+        map[i / cols][i % cols] = value;
         i++;
       }
       is.close();

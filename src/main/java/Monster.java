@@ -26,7 +26,7 @@ public final class Monster extends Sprite {
 	private boolean collided, straddles = false, blocked = false, flip;
 	
 	private Bullet bullet;
-	private PowerUp turret;
+	private PowerUp powerUp;
 	
 	Monster() {
 		armed = false;		
@@ -270,7 +270,7 @@ public final class Monster extends Sprite {
 				}
 			}
 		} else {
-			updateTurret();	
+			dropPowerUp();	
 		}		
 	}
 	
@@ -300,14 +300,14 @@ public final class Monster extends Sprite {
 		}
 	}
 	
-	public final void updateTurret() {
+	public final void dropPowerUp() {
 		if (armed) {
-			turret.alive = true;
-			turret.hit = false;
-			turret.randomizeKind();
-			turret.x = x;
-			turret.y = y;
-			turret.resetTimers();
+			powerUp.alive = true;
+			powerUp.hit = false;
+			powerUp.randomizeKind();
+			powerUp.x = x;
+			powerUp.y = y;
+			powerUp.resetTimers();
 		}
 	}
 
@@ -367,8 +367,8 @@ public final class Monster extends Sprite {
 		this.bullet = bullet;
 	}
 	
-	public final void setTurret(PowerUp turret) {
-		this.turret = turret;
+	public final void setPowerUp(PowerUp powerUp) {
+		this.powerUp = powerUp;
 	}
 
 	public final void weaken() {

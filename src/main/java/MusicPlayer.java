@@ -9,7 +9,7 @@ public final class MusicPlayer {
   public Player player = null;
   public String mimeType = "audio/midi";
 
-  private void startPlayer( String soundName ) {
+  private void loadPlayer( String soundName ) {
     try {
       stream = getClass().getResourceAsStream( soundName );
       player = Manager.createPlayer( stream, mimeType );
@@ -29,7 +29,7 @@ public final class MusicPlayer {
 
   public final void play( String soundName, int loopCount ) {
     stopPlayer();
-    startPlayer( soundName );
+    loadPlayer( soundName );
     try {
       player.realize();
       player.prefetch();

@@ -7,10 +7,10 @@ import javax.microedition.rms.RecordStore;
 
 final class ScoreEntry {
 
-  public ScoreEntry( HighScores outer ) {
+  public ScoreEntry() {
   }
 
-  public ScoreEntry( HighScores outer, String n, int s, int i ) {
+  public ScoreEntry( String n, int s, int i ) {
     name = n;
     score = s;
     stage = i;

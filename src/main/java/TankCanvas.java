@@ -18,7 +18,7 @@ public final class TankCanvas extends Canvas implements Runnable {
 
   public Monster playerTank;
   public String[][] ranking;
-  public boolean[] downHeld = new boolean[ 1 ]; // the shield: enemy bullets pass the player's tank
+  public boolean[] shield = new boolean[ 1 ]; // while [ 0 ] holds, enemy bullets pass the player's tank
   Monster[] tanks = new Monster[ 5 ]; // the player's tank, then up to four enemies at a time
   Bullet[] bullets = new Bullet[ 5 ];
   PowerUp powerUp = new PowerUp();
@@ -52,7 +52,7 @@ public final class TankCanvas extends Canvas implements Runnable {
       bullets[ i ].width = bullets[ i ].height = 6;
       bullets[ i ].speed = 6;
       tanks[ i ].setBullet( bullets[ i ] );
-      tanks[ i ].setTurret( powerUp );
+      tanks[ i ].setPowerUp( powerUp );
     }
     playerTank = tanks[ 0 ];
   }
@@ -114,7 +114,7 @@ public final class TankCanvas extends Canvas implements Runnable {
     for ( int i = 0; i < tanks.length; i++ ) {
       tanks[ i ].alive = bullets[ i ].alive = false;
     }
-    powerUp.alive = downHeld[ 0 ] = false;
+    powerUp.alive = shield[ 0 ] = false;
     resetPlayer();
   }
 
@@ -135,8 +135,8 @@ public final class TankCanvas extends Canvas implements Runnable {
 
   final void tick() {
     long now = System.currentTimeMillis();
-    if ( downHeld[ 0 ] && now - shieldTime > 10000 ) {
-      downHeld[ 0 ] = false;
+    if ( shield[ 0 ] && now - shieldTime > 10000 ) {
+      shield[ 0 ] = false;
     }
     if ( playerTank.alive && held >= 0 ) { // the player's tank moves in the held direction
       playerTank.direction = held;
@@ -266,7 +266,7 @@ public final class TankCanvas extends Canvas implements Runnable {
     }
   }
 
-  public final void markWallDestroyed( int col, int row ) {
+  public final void markNestDestroyed( int col, int row ) {
     if ( --nests == 0 ) {
       cleared = true;
     }
@@ -313,7 +313,7 @@ public final class TankCanvas extends Canvas implements Runnable {
 
   public final void applyPowerUp( byte kind ) {
     if ( kind == 0 ) { // shield
-      downHeld[ 0 ] = true;
+      shield[ 0 ] = true;
       shieldTime = System.currentTimeMillis();
     } else if ( kind == 1 ) { // fire power: bullet kinds 0, 1, 3
       power = power == 0 ? 1 : 3;

@@ -108,7 +108,7 @@ public class GameTest {
     game.powerUp.kind = 0; // the shield, driven over
     game.powerUp.y = 270;
     game.tick();
-    assertTrue( game.downHeld[ 0 ] );
+    assertTrue( game.shield[ 0 ] );
     Emulator.enemy( game, 1, 60, 180, 1 ).fire( ( byte )2 );
     Emulator.untilGone( game, game.bullets[ 1 ] );
     assertTrue( game.playerTank.alive );
