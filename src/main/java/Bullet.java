@@ -31,9 +31,9 @@ public final class Bullet extends Sprite {
         g.drawImage( images[ 0 ], x - offset + TankCanvas.getMapOffsetX(), y + TankCanvas.getMapOffsetY(), 0 );
       } else if ( state == 1 ) {
         g.setClip( explodeX + TankCanvas.getMapOffsetX(), explodeY + TankCanvas.getMapOffsetY(), 30, 30 );
-        if ( explodeState == ( byte ) - 9 ) {
+        if ( explodeState == -9 ) {
           g.drawImage( images[ 1 ], explodeX + TankCanvas.getMapOffsetX(), explodeY + TankCanvas.getMapOffsetY(), 0 );
-        } else if ( explodeState == ( byte ) - 10 ) {
+        } else if ( explodeState == -10 ) {
           g.drawImage( images[ 1 ], explodeX + TankCanvas.getMapOffsetX() - 30, explodeY + TankCanvas.getMapOffsetY(), 0 );
         }
       }
@@ -41,20 +41,19 @@ public final class Bullet extends Sprite {
   }
 
   public final void update() {
-    System.currentTimeMillis();
     if ( alive ) {
       if ( state == 0 ) {
         lastMove = System.currentTimeMillis();
         lastX = x;
         lastY = y;
         if ( direction == 0 ) {
-          y = ( short )( lastY - ( short ) ( speed ) );
+          y = ( short )( lastY - speed );
         } else if ( direction == 1 ) {
-          y = ( short )( lastY + ( short ) ( speed ) );
+          y = ( short )( lastY + speed );
         } else if ( direction == 2 ) {
-          x = ( short )( lastX - ( short ) ( speed ) );
+          x = ( short )( lastX - speed );
         } else if ( direction == 3 ) {
-          x = ( short )( lastX + ( short ) ( speed ) );
+          x = ( short )( lastX + speed );
         }
       }
     }
@@ -63,35 +62,33 @@ public final class Bullet extends Sprite {
 
   private void hitMap() {
     if ( alive && !hit ) {
-      short mapLeft = ( short )( x );
-      short mapTop = ( short )( y );
-      if ( mapTop < 0 || mapLeft < 0 ) {
+      if ( y < 0 || x < 0 ) {
         if ( debug ) {
           System.out.println( "bullet map up or left" );
         }
         hit = true;
-        explodeState = ( byte ) - 9;
-      } else if ( mapTop + height > 300 ) {
+        explodeState = -9;
+      } else if ( y + height > 300 ) {
         if ( debug ) {
           System.out.println( "bullet map down" );
         }
         hit = true;
-        explodeState = ( byte ) - 9;
-      } else if ( mapLeft + width > 300 ) {
+        explodeState = -9;
+      } else if ( x + width > 300 ) {
         if ( debug ) {
           System.out.println( "bullet map right" );
         }
         hit = true;
-        explodeState = ( byte ) - 9;
+        explodeState = -9;
       }
 
       if ( !hit ) {
         byte col = ( byte )( x / 30 );
         byte row = ( byte )( y / 30 );
-        if ( col < 0 || col >= ( byte )TankCanvas.mapGrid[ 0 ].length ) {
+        if ( col < 0 || col >= TankCanvas.mapGrid[ 0 ].length ) {
           return;
         }
-        if ( row < 0 || row >= ( byte )TankCanvas.mapGrid.length ) {
+        if ( row < 0 || row >= TankCanvas.mapGrid.length ) {
           return;
         }
         if ( TankCanvas.mapGrid[ row ][ col ] == 0 || TankCanvas.mapGrid[ row ][ col ] == 19 ) {
@@ -101,7 +98,7 @@ public final class Bullet extends Sprite {
               System.out.println( "子弹打中树木" );
             }
             breakTile( col, row );
-            explodeState =( byte ) -9;
+            explodeState = -9;
           }
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 6 || TankCanvas.mapGrid[ row ][ col ] == 8 || TankCanvas.mapGrid[ row ][ col ] == 12 ) // grass
          {
@@ -111,7 +108,7 @@ public final class Bullet extends Sprite {
               System.out.println( "子弹打不掉的草" );
             }
             if (kind==3) breakTile( col, row );
-            explodeState = ( byte ) - 9;
+            explodeState = -9;
           }
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 14 || TankCanvas.mapGrid[ row ][ col ] == 15 || TankCanvas.mapGrid[ row ][ col ] == -4 ) {
           if ( debug ) {
@@ -119,7 +116,7 @@ public final class Bullet extends Sprite {
           }
           hit = true;
           breakTile( col, row );
-          explodeState = ( byte ) - 9;
+          explodeState = -9;
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 16 ) {
           if ( debug ) {
             System.out.println( "子弹第一次打中房子" );
@@ -129,7 +126,7 @@ public final class Bullet extends Sprite {
             breakTile( col, row );
           }
           hit = true;
-          explodeState = ( byte ) - 9;
+          explodeState = -9;
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 17 ) {
           if ( debug ) {
             System.out.println( "子弹打中敌方老窝" );
@@ -137,7 +134,7 @@ public final class Bullet extends Sprite {
           if ( kind == 0 || kind == 1 || kind == 3 ) {
             TankCanvas.mapGrid[ row ][ col ] = -7;
             hit = true;
-            explodeState = ( byte ) - 9;
+            explodeState = -9;
             TankCanvas.instance.markNestDestroyed( col, row );
           }
         } else if ( TankCanvas.mapGrid[ row ][ col ] == 18 ) {
@@ -146,14 +143,14 @@ public final class Bullet extends Sprite {
           }
           TankCanvas.mapGrid[ row ][ col ] = -8;
           hit = true;
-          explodeState = ( byte ) - 9;
+          explodeState = -9;
           TankCanvas.instance.setGameOver();
         } else if ( TankCanvas.mapGrid[ row ][ col ] == -11 ) {
           hit = true;
           if ( kind == 3 ) {
             breakTile( col, row );
           }
-          explodeState = ( byte ) - 9;
+          explodeState = -9;
         }
       }
       if ( hit ) {
@@ -199,7 +196,7 @@ public final class Bullet extends Sprite {
       }
       if ( tank.power < 0 ) {
         tank.alive = false;
-        explodeState = ( byte ) - 10;
+        explodeState = -10;
         setExplosion( tank.x, tank.y );
         if ( tank == TankCanvas.instance.playerTank ) {
           killedPlayer = true;
@@ -210,7 +207,7 @@ public final class Bullet extends Sprite {
 
         tank.dropPowerUp();
       } else {
-        explodeState = ( byte ) - 9;
+        explodeState = -9;
         if ( direction == 0 ) {
           setExplosion( ( short )( x - 12 ), ( short )( y - 8 ) );
         } else if ( direction == 2 ) {
@@ -243,7 +240,7 @@ public final class Bullet extends Sprite {
       }
       state = 1;
       other.alive = false;
-      explodeState = ( byte ) - 9;
+      explodeState = -9;
       if ( direction == 0 || direction == 2 ) {
         setExplosion( ( short )( x - 10 ), ( short )( y - 12 ) );
       } else {
@@ -262,7 +259,7 @@ public final class Bullet extends Sprite {
     if ( alive ) {
       elapsed = System.currentTimeMillis() - explodeTime;
       if ( state == 1 ) {
-        if ( explodeState == ( byte ) - 9 ) {
+        if ( explodeState == -9 ) {
           if ( elapsed > 50 ) {
             alive = false;
           }

@@ -41,8 +41,7 @@ public class GameMidlet extends MIDlet implements CommandListener{
     public void startApp() {
         if (firstStart) {
             firstStart = false;
-            SplashCanvas sc = new SplashCanvas();
-            display.setCurrent( sc );
+            display.setCurrent( new SplashCanvas() );
         }
     }
 
@@ -82,7 +81,7 @@ public class GameMidlet extends MIDlet implements CommandListener{
         if (c == okCommand && d == nameForm)
         {
             scores.addScore( nameField.getString(), scoreValue, stageValue );
-            game.ranking = ( scores.getScores() );
+            game.ranking = scores.getScores();
             display.setCurrent(  game  );
         }
         if (c == exitCommand && d == game)

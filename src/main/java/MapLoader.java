@@ -36,8 +36,6 @@ public final class MapLoader {
       }
       is.close();
       mapImage = Image.createImage( name.toString().trim() );
-      mapImage.getWidth();
-      mapImage.getHeight();
     } catch ( Exception ex ) {
     }
     return map;

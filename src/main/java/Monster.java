@@ -101,7 +101,7 @@ public final class Monster extends Sprite {
 					hit = false;
 										
 					while(true) {
-						byte pd = (byte) (TankCanvas.instance.randomRange((byte) 4));
+						byte pd = TankCanvas.instance.randomRange((byte) 4);
 						if (pd != direction) {
 							direction = pd;
 							break;
@@ -184,8 +184,8 @@ public final class Monster extends Sprite {
 	}
 	
 	private void checkTile(byte col, byte row) {
-		if (col < 0 || col >= (byte)TankCanvas.mapGrid[0].length ||
-			row < 0 || row >= (byte)TankCanvas.mapGrid.length)
+		if (col < 0 || col >= TankCanvas.mapGrid[0].length ||
+			row < 0 || row >= TankCanvas.mapGrid.length)
 			return;
 		
 		if (TankCanvas.mapGrid[row][col] == 0 || 
@@ -286,12 +286,12 @@ public final class Monster extends Sprite {
 			
 			if (direction == 0) {
 				bullet.x = (short) (x + 12);
-				bullet.y = (short) y; 
+				bullet.y = y;
 			} else if (direction == 1) {
 				bullet.x = (short) (x + 12);
 				bullet.y = (short) (y + 30 - 5); 
 			} else if (direction == 2) {
-				bullet.x = (short) x; 
+				bullet.x = x;
 				bullet.y = (short) (y + 12); 
 			} else if (direction == 3) {
 				bullet.x = (short) (x + 30 - 3); 

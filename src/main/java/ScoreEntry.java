@@ -41,7 +41,7 @@ final class ScoreEntry {
       byte[] data = rs.getRecord( id );
       ByteArrayInputStream bin = new ByteArrayInputStream( data );
       DataInputStream din = new DataInputStream( bin );
-      name = new String( din.readUTF() );
+      name = din.readUTF();
       score = din.readInt();
       stage = din.readInt();
       bin.close();
